@@ -1,0 +1,109 @@
+package com.welvolia.audiolibs;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Lazily created singleton around one streaming AudioTrack fed from asset 0.wav. getInstance is
+ * unsynchronized, so call it from one thread.
+ */
+public class AudioTrackControl2 {
+    public static final String TAG = "AmaMusic AudioTrack2";
+    static AudioTrackControl2 s_instance;
+    private boolean isShowLog = true;
+    private AudioTrack audioTrack;
+    private Context mContext;
+
+    public static AudioTrackControl2 getInstance() {
+        if (s_instance == null) {
+            s_instance = new AudioTrackControl2();
+        }
+        return s_instance;
+    }
+
+    //config
+    public boolean Initial(Context context) {
+        mContext = context;
+
+        try {
+            AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            // Uses the device's output rate and frames-per-buffer. A null or non-numeric property
+            // makes parseInt throw NumberFormatException, which escapes this method.
+            String sampleRate = manager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+            int sampleRateInt = Integer.parseInt(sampleRate);
+            String bufferSize = manager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+            int bufferSizeInt = Integer.parseInt(bufferSize);
+            int minBuffer = AudioTrack.getMinBufferSize(sampleRateInt, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInt, AudioFormat.CHANNEL_OUT_STEREO,
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSizeInt, AudioTrack.MODE_STREAM);
+
+            // Writes the whole file into the track once, header bytes included. Nothing is heard
+            // until play() is called.
+            AssetFileDescriptor fd = context.getAssets().openFd("0.wav");
+            int BUFFER_SIZE = 512;
+            int INIT_BUFFER_SIZE = BUFFER_SIZE * 1;
+            byte[] audioData = new byte[INIT_BUFFER_SIZE];
+            int i = 0;
+            InputStream istm = fd.createInputStream();
+            try {
+                // read returns -1 at end of stream. Each chunk is at most 512 bytes, and only the
+                // count actually read is written.
+                while ((i = istm.read(audioData)) != -1) {
+                    audioTrack.write(audioData, 0, i);
+                }
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+                Log.e(TAG, "Initial exception2:" + e.getMessage());
+            }
+            // Only a failed close returns false. A read failure is logged and Initial still
+            // returns true.
+            try {
+                istm.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e(TAG, "Initial exception3:" + e.getMessage());
+                return false;
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Initial exception:" + e.getMessage());
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * start is ignored. The track is stopped and the asset is rewritten from its beginning before
+     * play. Calling this before Initial throws NullPointerException.
+     */
+    public void Play(float start) {
+        ShowLog("AudioTrack Play: ," + start);
+        audioTrack.stop();
+        byte[] bytes_pkg = new byte[512];
+        try {
+            InputStream stream = mContext.getAssets().openFd("0.wav").createInputStream();
+            int read;
+            while ((read = stream.read(bytes_pkg)) != -1) {
+                audioTrack.write(bytes_pkg, 0, read);
+            }
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.e(TAG, "Play exception2:" + e.getMessage());
+        }
+        audioTrack.play();
+    }
+
+    private void ShowLog(String content) {
+        if (isShowLog) {
+            Log.d(TAG, "Native Log: " + content);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.welvolia.inhouseads;
+
+public final class R {
+}
