@@ -1,8 +1,8 @@
-package com.welvolia.audiolibs;
+package com.welvolia.inhouseads2;
 
 /**
  * Single-method callback; the result arrives as an untyped Object.
  */
-public interface AmaActionCallback {
+public interface AmaResponse {
     void onSuccess(Object object);
 }

@@ -1,0 +1,5 @@
+package com.welvolia.inhouseads2;
+
+class DataCountry {
+    public String ip_address;
+}
