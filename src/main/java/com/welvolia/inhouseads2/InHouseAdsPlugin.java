@@ -413,7 +413,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 // In cached mode, a finished video shows at once. With only the image ready, the
                 // show waits time_wait_video seconds. With neither ready, nothing is shown and
                 // adsStatus stays AdsCallShow until something resets it.
-                if (currentAdsItemVar.loading_type == "cached") {
+                if ("cached".equals(currentAdsItemVar.loading_type)) {
                     //check if been downloaded video show else image
                     if (isLoadVideoCrossSuccess) {
                         OnShowInHouseAds();
@@ -463,6 +463,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             // Bumping the index before the activity starts makes the next filter pass pick the
             // following cross item, e.g. stored 2 becomes 3.
             SetCacheInt(PREF_AMA_INDEX, GetCacheInt(PREF_AMA_INDEX, 0) + 1);  //update index for next show
+            SetCacheFloat(PREF_AMA_CAPS_CACHE, System.currentTimeMillis() / 1000); // show time for the caps
             adsStatus = AdsStatus.AdsInShow;
             // The intent below carries no FLAG_ACTIVITY_NEW_TASK, so mContext must be an Activity;
             // ActiveUnity sets it from UnityPlayer.currentActivity.
@@ -1781,5 +1782,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     }
 
     private void LogUnityEvent(String favorite_product) {
+        UnityCallBack(favorite_product);
     }
 }
