@@ -7,14 +7,10 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
- * Stand-in for ExoPlayer 2's player view: a plain FrameLayout that keeps its player and settings;
- * the host draws no video frames.
+ * Stand-in for ExoPlayer 2's player view: a plain FrameLayout. The host draws no video frames, so
+ * the player, controller and resize mode change nothing on it.
  */
 public class SimpleExoPlayerView extends FrameLayout {
-    private SimpleExoPlayer player;
-    private boolean useController = true;
-    private int resizeMode;
-
     public SimpleExoPlayerView(Context context) {
         super(context);
     }
@@ -24,14 +20,11 @@ public class SimpleExoPlayerView extends FrameLayout {
     }
 
     public void setPlayer(SimpleExoPlayer player) {
-        this.player = player;
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
     }
 
     public void setResizeMode(int resizeMode) {
-        this.resizeMode = resizeMode;
     }
 }
