@@ -461,10 +461,11 @@ implements VideoRendererEventListener{
                         InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Percent = progressStatus;
 
                         // Update the progress bar on the UI thread
+                        final int step = progressStatus;
                         handler.post(new Runnable() {
                             public void run() {
-                                progressBarVideo.setProgress(progressStatus);
-                                if (progressStatus == 90)
+                                progressBarVideo.setProgress(step);
+                                if (step == 90)
                                     ShowAdsEnd();
                             }
                         });

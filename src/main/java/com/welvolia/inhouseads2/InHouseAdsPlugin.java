@@ -624,8 +624,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = strCurruntTimeStamp;
 
         }
-        // deviceOperatingSystem must contain a space: "Android 5.1" splits into "Android" and
-        // "5.1". Without one, osData[1] throws.
+        // "Android 5.1" splits into "Android" and "5.1". Without a space the version is empty.
         String[] osData = deviceOperatingSystem.split(" ", 2);
 
         DataRequestEvent requestEvent = new DataRequestEvent();
@@ -646,7 +645,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         requestEvent.device_mobile_brand_name = deviceMobileBrandName;
         requestEvent.device_mobile_model_name = deviceMobileModelName;
         requestEvent.device_operating_system = osData[0]; // android
-        requestEvent.device_operating_system_version = osData[1]; //5.1
+        requestEvent.device_operating_system_version = osData.length > 1 ? osData[1] : ""; //5.1
         requestEvent.device_advertising_id = advertisingId;
         requestEvent.device_language = device_language;
         requestEvent.ip_address = ipAddress;
@@ -720,7 +719,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                         JSONObject jsonData = (JSONObject) rawData;
                         if (jsonData != null) {
                             LogUnityEvent("CRInhouse_Step2_LoadingConfigSuccess");
-                            Log.e("Cpro", "Ama ProcessResponseInfo: " + jsonData.getString("type"));
+                            Log.e("Cpro", "Ama ProcessResponseInfo: " + jsonData.optString("type"));
                             // The parsed config is stored in InHouseDataHelper first, since
                             // ProcessInHouseConfig rereads it from there.
                             InHouseDataHelper.GetInHouseDataHelper().inHouseAdsData = new InHouseCrossData(jsonData);

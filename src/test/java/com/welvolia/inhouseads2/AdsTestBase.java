@@ -50,6 +50,7 @@ public abstract class AdsTestBase {
         InHouseAdsPlugin.s_instance = null;
         InHouseDataHelper.initInHouseData = null;
         InHouseAdsActivity.amaActionCallback = null;
+        ReflectionHelpers.setStaticField(InHouseAdsPlugin.class, "deviceOperatingSystem", "");
         folder = temp.getRoot().toPath();
         Files.writeString(folder.resolve("countries.txt"), "127.0.0.1 VN\n");
         ImageIO.write(new BufferedImage(900, 332, BufferedImage.TYPE_INT_RGB), "png", folder.resolve("icon.png").toFile());

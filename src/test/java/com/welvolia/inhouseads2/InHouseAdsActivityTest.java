@@ -74,12 +74,18 @@ public class InHouseAdsActivityTest extends AdsTestBase {
     }
 
     @Test
-    public void aRewardedAdKeepsItsCloseButtonUntilTheEndAtNinetyPercent() throws Exception {
+    public void aRewardedAdKeepsItsCloseButtonUntilTheEndAtNinetyPercentEvenWithABusyMainThread() throws Exception {
         media(1000);
         ActivityController<InHouseAdsActivity> controller = show(true, ",\"close_location\":\"bottom\"");
         assertEquals(View.INVISIBLE, visibility(R.id.buttonCloseBottom));
         assertEquals(View.VISIBLE, visibility(R.id.InfoAdNetworkTop));
-        await("the end event", () -> visibility(R.id.buttonCloseBottom) == View.VISIBLE);
+        // the game's main thread stays busy (no looper idling) until the bar has passed 90 %
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Percent < 100; ) {
+            Thread.sleep(5);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, visibility(R.id.buttonCloseBottom));
         assertTrue(((android.widget.ProgressBar) ad.findViewById(R.id.progressBar)).getProgress() >= 90);
         assertEquals(1, count("LogEvent(videoads_end)"));
         awaitEvent("videoads_10sview");

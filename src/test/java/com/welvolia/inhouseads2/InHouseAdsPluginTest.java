@@ -83,6 +83,27 @@ public class InHouseAdsPluginTest extends AdsTestBase {
     }
 
     @Test
+    public void theSettersPathWithAConfigWithoutTypeShowsTheFirstItem() throws Exception {
+        config("", item("com.example.a", variant("a", "")), item("com.example.b", variant("b", "")));
+        Files.writeString(folder.resolve("config.json"), Files.readString(folder.resolve("config.json")).replace("\"type\":\"loop\",", ""));
+        game.getSharedPreferences(InHouseAdsPlugin.PREF_AMA_PREFNAME, 0).edit().putInt(InHouseAdsPlugin.PREF_AMA_INDEX, 1).commit();
+        InHouseAdsPlugin.setContext(game);
+        InHouseAdsPlugin.SetAdsId("x-31-2");
+        InHouseAdsPlugin.SetCurrentBundleId(GAME);
+        InHouseAdsPlugin.SetCurrentAppName("Game");
+        InHouseAdsPlugin.SetCurrentVersion("1.0");
+        InHouseAdsPlugin.SetLog(false);
+        InHouseAdsPlugin.InitialAds(base + "config.json");
+        awaitLoaded();
+        InHouseAdsPlugin.ShowIntertitialAds();
+
+        assertTrue(startedAd().getStringExtra("data").startsWith(base + "click/a;"));
+        awaitEvent("Cpro_Request");
+        JSONObject request = events().stream().filter(e -> e.optString("event_name").equals("Cpro_Request")).findFirst().get();
+        assertEquals("", request.getString("device_operating_system_version"));
+    }
+
+    @Test
     public void aCountryOutsideTheRegionShowsNothing() throws Exception {
         config(",\"region\":\"th\"", item("com.example.a", variant("a", "")));
         activeUnity("ad-12-345");
