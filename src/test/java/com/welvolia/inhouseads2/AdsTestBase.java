@@ -139,14 +139,19 @@ public abstract class AdsTestBase {
         return events;
     }
 
-    void awaitEvent(String name) throws Exception {
+    /** Waits for the first event or post of that name, and returns it. */
+    JSONObject awaitEvent(String name) throws Exception {
+        JSONObject[] found = new JSONObject[1];
         await(name, () -> {
             try {
-                return events().stream().anyMatch(e -> e.optString("event_name").equals(name) || e.optString("post").equals(name));
+                found[0] = events().stream().filter(e -> e.optString("event_name").equals(name) || e.optString("post").equals(name))
+                        .findFirst().orElse(null);
+                return found[0] != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
+        return found[0];
     }
 
     /** The ad screen that the plug-in asked Android to start, or null. */

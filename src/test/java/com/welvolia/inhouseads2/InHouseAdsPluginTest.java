@@ -73,8 +73,7 @@ public class InHouseAdsPluginTest extends AdsTestBase {
         assertEquals(1, prefs.getInt(InHouseAdsPlugin.PREF_AMA_INDEX, 0));
         assertEquals(1, count("LogEvent(CRInhouse_Impression;link@" + base + "click/a,index_update@0)"));
         assertEquals(1, count("LogEvent(Cpro_Request)"));
-        awaitEvent("Cpro_Request");
-        JSONObject request = events().stream().filter(e -> e.optString("event_name").equals("Cpro_Request")).findFirst().get();
+        JSONObject request = awaitEvent("Cpro_Request");
         assertEquals("ad-12-345 phone Brand Model Android 14 en 127.0.0.1 user-1 vn com.example.a " + GAME,
                 Stream.of("device_advertising_id", "device_category", "device_mobile_brand_name", "device_mobile_model_name",
                         "device_operating_system", "device_operating_system_version", "device_language", "ip_address", "user_id",
@@ -98,8 +97,7 @@ public class InHouseAdsPluginTest extends AdsTestBase {
         InHouseAdsPlugin.ShowIntertitialAds();
 
         assertTrue(startedAd().getStringExtra("data").startsWith(base + "click/a;"));
-        awaitEvent("Cpro_Request");
-        JSONObject request = events().stream().filter(e -> e.optString("event_name").equals("Cpro_Request")).findFirst().get();
+        JSONObject request = awaitEvent("Cpro_Request");
         assertEquals("", request.getString("device_operating_system_version"));
     }
 
