@@ -30,9 +30,10 @@ public class AdsBackend {
 
     public static HttpServer start(int port, Path folder) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        Path root = folder.toAbsolutePath().normalize();
         server.createContext("/", exchange -> {
             try {
-                handle(exchange, folder.toAbsolutePath().normalize());
+                handle(exchange, root);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 answer(exchange, 500, "");

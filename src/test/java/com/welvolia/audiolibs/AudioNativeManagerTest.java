@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +104,7 @@ public class AudioNativeManagerTest {
     }
 
     private int count(String message) {
-        return unity.toString().split(message.replace("(", "\\(").replace(")", "\\)"), -1).length - 1;
+        return unity.toString().split(Pattern.quote(message), -1).length - 1;
     }
 
     @Test
@@ -123,25 +124,25 @@ public class AudioNativeManagerTest {
         assertEquals(View.VISIBLE, fromJava.getVisibility());
     }
 
-    @Test
-    public void callPlayInAndroidPlaysTheSelectedPathThenTellsUnity() {
+    /** Selects each index in turn, makes the call, and checks that only that path played. */
+    private void assertEachIndexPlaysItsPath(Runnable call) {
         played();
         for (int index = 0; index <= 5; index++) {
             AudioNativeManager.RefreshUI(index);
-            AudioNativeManager.CallPlayInAndroid();
+            call.run();
             assertEquals("path " + index, index == 0 ? List.of() : List.of(index), played());
         }
+    }
+
+    @Test
+    public void callPlayInAndroidPlaysTheSelectedPathThenTellsUnity() {
+        assertEachIndexPlaysItsPath(AudioNativeManager::CallPlayInAndroid);
         assertEquals(6, count("AudioNative.OnChangeScreenEffect()"));
     }
 
     @Test
     public void callPlayFromUnityPlaysTheSelectedPathWithoutTheMessage() {
-        played();
-        for (int index = 0; index <= 5; index++) {
-            AudioNativeManager.RefreshUI(index);
-            AudioNativeManager.CallPlayFromUnity();
-            assertEquals("path " + index, index == 0 ? List.of() : List.of(index), played());
-        }
+        assertEachIndexPlaysItsPath(AudioNativeManager::CallPlayFromUnity);
         assertEquals(0, count("OnChangeScreenEffect"));
     }
 

@@ -103,11 +103,11 @@ public class InHouseAdsActivityTest extends AdsTestBase {
         // a 900x332 icon is twice as high as the 900x166 one that has 60dp
         assertEquals(120, ad.findViewById(R.id.iconarea).getLayoutParams().height);
         assertEquals(60, ((BitmapDrawable) ad.findViewById(R.id.background).getBackground()).getBitmap().getWidth());
-        int[][] badges = {{R.drawable.type2}, {R.drawable.type3}, {R.drawable.type1}};
+        int[] badges = {R.drawable.type2, R.drawable.type3, R.drawable.type1};
         String[] names = {"new", "best", "hot"};
         for (int i = 0; i < names.length; i++) {
             start(shownWith(8, names[i]));
-            assertEquals(names[i], badges[i][0], shadowOf(ad.findViewById(R.id.tagType).getBackground()).getCreatedFromResId());
+            assertEquals(names[i], badges[i], shadowOf(ad.findViewById(R.id.tagType).getBackground()).getCreatedFromResId());
         }
         start(shownWith(8, ""));
         assertEquals(View.INVISIBLE, visibility(R.id.tagType));

@@ -144,7 +144,7 @@ public class InHouseAdsPluginTest extends AdsTestBase {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(game.getPackageManager()).installPackage(installed);
-        config(",\"type\":\"loop\"", item(GAME, variant("own", "")), item("com.example.installed", variant("installed", "")),
+        config("", item(GAME, variant("own", "")), item("com.example.installed", variant("installed", "")),
                 item("com.example.b", variant("b", "")));
         activeUnity("ad-12-345");
         awaitUnity("CRInhouse_Step7_PreloadData", 1);
