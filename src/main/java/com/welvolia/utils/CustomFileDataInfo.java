@@ -26,7 +26,7 @@ public class CustomFileDataInfo {
     /**
      * Returns "true;path;offset;length" for Unity to split on ';', or "false;;0;0" when an
      * exception is thrown. For an asset, path is the APK, and offset and length locate the asset's
-     * bytes inside it. The asset opened is the one named by package_name.
+     * bytes inside it. The asset opened is the one named by resourceName.
      */
     public static String GetFileInfo(Context con, String resourceName, boolean isFromAssets,String package_name){
         try{
@@ -36,7 +36,7 @@ public class CustomFileDataInfo {
 
             if(isFromAssets){
                 // openFd throws for compressed assets, which then returns the "false" result.
-                AssetFileDescriptor assetFileDescriptor = con.getAssets().openFd(package_name);
+                AssetFileDescriptor assetFileDescriptor = con.getAssets().openFd(resourceName);
                 length = (int) assetFileDescriptor.getLength();
                 statOffset = (int) assetFileDescriptor.getStartOffset();
                 filePath = con.getPackageResourcePath();

@@ -42,7 +42,7 @@ public class CustomFileDataInfoTest {
         try (InputStream in = activity.getAssets().open("0.wav")) {
             asset = in.readAllBytes();
         }
-        String[] info = CustomFileDataInfo.GetFileInfoFromUnity("sound", true, "0.wav").split(";");
+        String[] info = CustomFileDataInfo.GetFileInfoFromUnity("0.wav", true, activity.getPackageName()).split(";");
 
         assertEquals("true", info[0]);
         assertEquals(asset.length, Long.parseLong(info[3]));
@@ -52,7 +52,7 @@ public class CustomFileDataInfoTest {
             apk.readFully(inApk);
         }
         assertArrayEquals(asset, inApk);
-        assertEquals("false;;0;0", CustomFileDataInfo.GetFileInfoFromUnity("sound", true, "missing.wav"));
+        assertEquals("false;;0;0", CustomFileDataInfo.GetFileInfoFromUnity("missing.wav", true, activity.getPackageName()));
     }
 
     @Test
