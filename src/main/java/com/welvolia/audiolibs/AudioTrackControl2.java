@@ -34,19 +34,21 @@ public class AudioTrackControl2 {
 
         try {
             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            // Uses the device's output rate and frames-per-buffer. A null or non-numeric property
+            // Reads the device's output rate and frames-per-buffer. A null or non-numeric property
             // makes parseInt throw NumberFormatException, which escapes this method.
             String sampleRate = manager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             int sampleRateInt = Integer.parseInt(sampleRate);
             String bufferSize = manager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
             int bufferSizeInt = Integer.parseInt(bufferSize);
             int minBuffer = AudioTrack.getMinBufferSize(sampleRateInt, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+            AssetFileDescriptor fd = context.getAssets().openFd("0.wav");
+            // The buffer, in bytes, holds the whole asset (and at least the minimum), so the
+            // writes before play() never wait for playback.
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInt, AudioFormat.CHANNEL_OUT_STEREO,
-                    AudioFormat.ENCODING_PCM_16BIT, bufferSizeInt, AudioTrack.MODE_STREAM);
+                    AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, (int) fd.getLength()), AudioTrack.MODE_STREAM);
 
             // Writes the whole file into the track once, header bytes included. Nothing is heard
             // until play() is called.
-            AssetFileDescriptor fd = context.getAssets().openFd("0.wav");
             int BUFFER_SIZE = 512;
             int INIT_BUFFER_SIZE = BUFFER_SIZE * 1;
             byte[] audioData = new byte[INIT_BUFFER_SIZE];
@@ -80,12 +82,14 @@ public class AudioTrackControl2 {
     }
 
     /**
-     * start is ignored. The track is stopped and the asset is rewritten from its beginning before
-     * play. Calling this before Initial throws NullPointerException.
+     * start is ignored. The track is stopped, the data still queued is dropped, and the asset is
+     * rewritten from its beginning before play. Calling this before Initial throws
+     * NullPointerException.
      */
     public void Play(float start) {
         ShowLog("AudioTrack Play: ," + start);
         audioTrack.stop();
+        audioTrack.flush();
         byte[] bytes_pkg = new byte[512];
         try {
             InputStream stream = mContext.getAssets().openFd("0.wav").createInputStream();

@@ -53,11 +53,10 @@ public class FileUtilities {
                 file.delete();
             }
             file = new File(filePath, local_filename);
-            FileOutputStream outputStream;
-            outputStream = new FileOutputStream(file, true);
-            outputStream.write(bytes);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file, true)) {
+                outputStream.write(bytes);
+                outputStream.flush();
+            }
             return true;
         }
         catch (FileNotFoundException e) {

@@ -13,7 +13,7 @@ public class MainThread extends Thread{
     }
 
     private static Canvas canvas;
-    private boolean running;
+    private volatile boolean running;
     private double averageFPS;
     private int targetFPS = 60;
 

@@ -27,22 +27,26 @@ public class MediaPlayerControl {
 
 
     /**
-     * Returns true even when the asset fails to open; the IOException is only logged. speed is set
-     * but never read.
+     * Returns false when the asset fails to open or prepare. speed is set but never read.
      */
     public boolean Initial(Context context) {
 
         AssetFileDescriptor fd = null;
         speed = 1100;
        try {
+           if (media != null) {
+               media.release();
+           }
            media = new MediaPlayer();
            fd = context.getAssets().openFd("0.wav");
            media.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+           fd.close();
            media.prepare();
            media.setLooping(false);
 
        }catch (IOException e){
            Log.e(TAG, "Initial exception:" + e.getMessage());
+           return false;
        }
         return true;
     }

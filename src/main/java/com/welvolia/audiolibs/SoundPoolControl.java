@@ -12,7 +12,8 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Lazily created singleton holding one SoundPool and the id of the most recently loaded sound.
+ * Lazily created singleton holding one SoundPool, the id of the most recently loaded sound and the
+ * stream that Play last started.
  */
 public class SoundPoolControl {
     static SoundPoolControl s_instance;
@@ -22,6 +23,7 @@ public class SoundPoolControl {
     private SoundPool soundPool;
     private AssetManager assetManager;
     private int id;
+    private int streamId;
 
     public static SoundPoolControl getInstance() {
         if (s_instance == null) {
@@ -62,7 +64,8 @@ public class SoundPoolControl {
     }
 
     /**
-     * Each successful call replaces id, so Play, Stop and Pause target the last registered sound.
+     * Each successful call replaces id, so Play targets the last registered sound. Stop and Pause
+     * target the stream that Play started.
      * Returns -1 if the asset cannot be opened, leaving id unchanged.
      */
     public int Registersound(String fileName) {
@@ -74,18 +77,23 @@ public class SoundPoolControl {
             return -1;
         }
         id = soundPool.load(fd, 1);
+        try {
+            fd.close(); // load keeps its own copy of the descriptor
+        } catch (IOException e) {
+            Log.e("AmaNative", "SoundPool Registersound close exception:" + e.getMessage());
+        }
         Log.e("AmaNative", "SoundPool Registersound Id:" + id);
         return id;
     }
 
     public void Play() {
         // Full volume on both sides, priority 1, no loop, normal rate.
-        soundPool.play(id, 1.0f, 1.0f, 1, 0, 1.0f);
+        streamId = soundPool.play(id, 1.0f, 1.0f, 1, 0, 1.0f);
         Log.e("AmaNative", "SoundPool Play:" + id);
     }
 
     public void Stop() {
-        soundPool.stop(id);
+        soundPool.stop(streamId);
     }
 
     public void SpeedUp() {
@@ -93,7 +101,7 @@ public class SoundPoolControl {
     }
 
     public void Pause() {
-        soundPool.pause(id);
+        soundPool.pause(streamId);
     }
 
     /**

@@ -9,18 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** The three players and the position poller, each on the asset 0.wav. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +63,35 @@ public class AudioPlayersTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(media).getState());
     }
 
+    /** Robolectric's SoundPool, also keeping the streams that it is asked to stop or pause. */
+    @Implements(SoundPool.class)
+    public static class ShadowStoppableSoundPool extends ShadowSoundPool {
+        static final List<Integer> stoppedOrPaused = new ArrayList<>();
+
+        @Implementation
+        protected void stop(int streamID) {
+            stoppedOrPaused.add(streamID);
+        }
+
+        @Implementation
+        protected void pause(int streamID) {
+            stoppedOrPaused.add(streamID);
+        }
+    }
+
     @Test
-    public void soundPoolControlRegistersOnlyExistingAssets() {
+    @Config(shadows = ShadowStoppableSoundPool.class)
+    public void soundPoolControlRegistersOnlyExistingAssetsAndStopsThePlayingStream() {
         SoundPoolControl control = SoundPoolControl.getInstance();
         assertTrue(control.Initial(context));
         assertEquals(-1, control.Registersound("missing.wav"));
-        assertTrue(control.Registersound("0.wav") >= 0);
+        int sound = control.Registersound("0.wav");
+        assertTrue(sound >= 0);
+        control.Play();
+        control.Stop();
+        control.Pause();
+        // Robolectric's SoundPool starts stream 1, whatever the sound
+        assertEquals("sound " + sound, List.of(1, 1), ShadowStoppableSoundPool.stoppedOrPaused);
     }
 
     @Test
@@ -76,6 +106,8 @@ public class AudioPlayersTest {
         AudioTrackControl2 control = AudioTrackControl2.getInstance();
 
         assertTrue(control.Initial(context));
+        // a 16-bit stereo frame has 4 bytes; the whole asset fits before play()
+        assertTrue(((AudioTrack) field(control, "audioTrack")).getBufferSizeInFrames() * 4 >= assetLength);
         assertEquals(assetLength, written[0]);
         control.Play(0);
         assertEquals(2 * assetLength, written[0]);
