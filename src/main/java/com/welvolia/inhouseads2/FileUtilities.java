@@ -45,10 +45,10 @@ public class FileUtilities {
             if (dir.exists()) {
                 dir.delete();
             }
-            FileOutputStream fos = new FileOutputStream(new File(FilePath, fileName), true);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(FilePath, fileName), true)) {
+                fos.write(data);
+                fos.flush();
+            }
             return true;
         } catch (FileNotFoundException e) {
             Log.d(TAG, "FileNotFoundException:" + e.getMessage());

@@ -95,6 +95,7 @@ implements VideoRendererEventListener{
     private boolean bannerAtEnd = false;
 
     private int progressStatus = 0;
+    private Thread progressThread;
     private Handler handler = new Handler();
 
     long currentPos = 0;
@@ -449,14 +450,18 @@ implements VideoRendererEventListener{
         long sleepTime = Time_duration / 100;
 
         InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Time = Time_duration;
+        // A later ready state (after a pause, a seek or a re-prepare) only records the time; the
+        // bar and the 10-second timer started at the first one keep running.
+        if (progressThread != null) {
+            return;
+        }
         TimerScheduler.GetTimerScheduler().Scheduler_10sView();
 
         if (progressBarVideo != null) {
-            new Thread(new Runnable() {
+            progressThread = new Thread(new Runnable() {
                 public void run() {
-                    // progressStatus is not reset here. Once it reaches 100, a later call only
-                    // records the time and schedules the timer.
-                    while (progressStatus < 100) {
+                    // The bar stops once the screen is destroyed.
+                    while (progressStatus < 100 && !isDestroyed()) {
                         progressStatus += 1;
                         InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Percent = progressStatus;
 
@@ -464,6 +469,8 @@ implements VideoRendererEventListener{
                         final int step = progressStatus;
                         handler.post(new Runnable() {
                             public void run() {
+                                if (isDestroyed())
+                                    return;
                                 progressBarVideo.setProgress(step);
                                 if (step == 90)
                                     ShowAdsEnd();
@@ -477,7 +484,8 @@ implements VideoRendererEventListener{
                         }
                     }
                 }
-            }).start();
+            });
+            progressThread.start();
         }
     }
 	public void SetupVideo(String vUrl, boolean isLoop) {

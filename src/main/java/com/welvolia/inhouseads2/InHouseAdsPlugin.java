@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -393,6 +394,8 @@ public class InHouseAdsPlugin implements AmaActionCallback {
 
         if (isInitial == false) {
             Log.e("Cpro", "Cpro ProcessShowInHouseAds Not Initialize ");
+            adsStatus = AdsStatus.None;
+            OnRequestAdsFail();
             return; //not yet check
         }
 
@@ -696,7 +699,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             //Clear for next
             Reset();
         } catch (Exception ex) {
-            String message = ex.getMessage();
+            String message = String.valueOf(ex.getMessage());
             // Example: a 150-character message is cut to its first 99 characters.
             if (message.length() > 100) {
                 message = message.substring(0, 99);
@@ -1090,7 +1093,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             //Preload data
             PreloadData();
         } catch (Exception ex) {
-            String message = ex.getMessage();
+            String message = String.valueOf(ex.getMessage());
             if (message.length() > 100) {
                 message = message.substring(0, 99);
             }
@@ -1184,10 +1187,10 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     DownloadDataAndCache(currentAdsItemVar.video_link, linkCache, new AmaResponse() {
                         @Override
                         public void onSuccess(Object rawData) {
-                            // The stored URL is updated only after the file is confirmed present,
-                            // so a failed download never marks the file as current.
+                            // The stored URL is updated only after this download succeeded, so a
+                            // failed one never marks an older or partial file as current.
                             String linkVideo = FileUtilities.GetVideoCacheFile();
-                            if (FileUtilities.CheckFileExist(mContext, linkVideo)) {
+                            if (Boolean.TRUE.equals(rawData) && FileUtilities.CheckFileExist(mContext, linkVideo)) {
                                 finalVideoLink = FileUtilities.GetFullLocalPathLink(mContext, linkVideo); //get cache link here
                                 OnCompleteLoadVideo(true);
                                 Log.e("Cpro", "Download and Cache success video:," + finalVideoLink);
@@ -1370,7 +1373,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             mContext.startActivity(myIntent);
         } catch (Exception ex) {
             getInstance().LogUnityEvent("CROpenURLFailInfo;url@" + urlString);
-            String message = ex.getMessage();
+            String message = String.valueOf(ex.getMessage());
             if (message.length() > 100) {
                 message = message.substring(0, 99);
             }
@@ -1428,6 +1431,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             this.jsonData = data;
             this.id = idCallback;
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(addressUrl);
                 HashMap<String, String> postDataParams = new HashMap<String, String>();
@@ -1436,7 +1440,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     postDataParams.put("data", jsonData);
                 }
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 // Both timeouts are 15 s. Body lines are joined with no separator, so line breaks
                 // in the response are lost.
@@ -1472,6 +1476,9 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             } catch (Exception ex) {
                 Log.e(TAG, TAG + " RequestDataInfo exception " + addressUrl + "," + ex.toString());
                 return null;
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
         }
     }
@@ -1516,10 +1523,11 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             this.isLog = isLog;
             this.id = idCallback;
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(addressUrl);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -1545,6 +1553,9 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 Log.e(TAG, TAG + " RequestDataInfo Json:" + ex.toString());
                 return null;
 
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             try {
                 JSONObject mainObject = new JSONObject(result);
@@ -1584,8 +1595,9 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         }
 
         /**
-         * Returns true after the copy, false for a rejected name, and null on any exception.
-         * Callers check that the file exists rather than using this value.
+         * Returns true after the copy, false for a rejected name, and null on any exception. A
+         * failed download leaves no file behind. The video's caller also checks this value, since
+         * its cache file is shared; the others check that the file exists.
          */
         private Boolean DownloadAndCacheData(String addressUrl, String fileName, String idCallback) {
             this.id = idCallback;
@@ -1602,14 +1614,18 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 URL url = new URL(addressUrl);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 FileUtilities.MakeSureDirectoryExists(mContext);
-                InputStream input = c.getInputStream();
-                FileOutputStream output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
                 int count = 0;
-                while ((count = input.read(data)) > 0) {
-                    output.write(data, 0, count);
+                try (InputStream input = c.getInputStream(); FileOutputStream output = new FileOutputStream(file)) {
+                    while ((count = input.read(data)) > 0) {
+                        output.write(data, 0, count);
+                    }
+                } catch (IOException e) {
+                    file.delete(); // no partial or older file passes for this download
+                    throw e;
+                } finally {
+                    c.disconnect();
                 }
-                output.close();
                 if (data != null && data.length > 0) {
                     return true;
                 }
@@ -1691,8 +1707,8 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     @Override
     public void OnInterstitialClosed() {
         Log.e("Cpro", "fullads_close");
-        OnCloseAds();
         RequestDataEventApi("fullads_close");
+        OnCloseAds();
         UnityCallBack("fullads_close");
     }
 

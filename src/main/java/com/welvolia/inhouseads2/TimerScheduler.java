@@ -14,14 +14,15 @@ public class TimerScheduler {
 
     /**
      * Each call starts its own Timer. The callback fires once, 10000 ms later, on that timer's
-     * background thread.
+     * background thread, which then ends.
      */
     public void Scheduler_10sView(){
-        Timer timer =  new Timer();
+        final Timer timer =  new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 InHouseAdsPlugin.getInstance().OnVideoads_10sview();
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 10000);

@@ -98,6 +98,28 @@ public class InHouseAdsActivityTest extends AdsTestBase {
     }
 
     @Test
+    public void aSecondReadyStateAfterPauseAndResumeKeepsOneProgressBar() throws Exception {
+        media(500000);
+        ActivityController<InHouseAdsActivity> controller = show(false, "").pause().resume();
+        Thread.sleep(300);
+        assertEquals(1, (int) ReflectionHelpers.getField(ad, "progressStatus"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAdClosedBeforeItsEndSendsNoEndEvent() throws Exception {
+        media(1000);
+        ActivityController<InHouseAdsActivity> controller = show(false, "");
+        ad.OnClose();
+        controller.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, count("LogEvent(fullads_close)"));
+        assertEquals(0, count("LogEvent(fullads_end)"));
+    }
+
+    @Test
     public void theScreenShowsTheIconBannerAndBadgeOfTheVariant() throws Exception {
         show(false, ",\"badge_type\":\"new\"");
         // a 900x332 icon is twice as high as the 900x166 one that has 60dp

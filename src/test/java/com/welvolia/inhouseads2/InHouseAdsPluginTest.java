@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -108,6 +109,9 @@ public class InHouseAdsPluginTest extends AdsTestBase {
         awaitUnity("CR_InHouse_CountryNotShow;country@vn", 1);
         InHouseAdsPlugin.ShowRewardAds();
         assertNull(startedAd());
+        assertEquals(1, count("LogEvent(videoads_error)"));
+        InHouseAdsPlugin.ShowIntertitialAds();
+        assertEquals(1, count("LogEvent(fullads_error)"));
     }
 
     @Test
@@ -207,10 +211,15 @@ public class InHouseAdsPluginTest extends AdsTestBase {
     }
 
     @Test
-    public void cachedWaitsTimeWaitVideoForAMissingVideo() throws Exception {
+    public void cachedWaitsTimeWaitVideoForAMissingVideoEvenWithAnEarlierVideoCached() throws Exception {
+        FileUtilities.SaveFile(game, FileUtilities.GetVideoCacheFile(), new byte[]{1});
         config(",\"time_wait_video\":2", item("com.example.a", variant("a", ",\"video_link\":\"@missing.mp4\",\"loading_type\":\"cached\"")));
         activeUnity("ad-12-345");
         await("banner", () -> ReflectionHelpers.<Boolean>getField(InHouseAdsPlugin.getInstance(), "isLoadImageCrossSuccess"));
+        boolean[] videoTried = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> videoTried[0] = true);
+        await("the video's download", () -> videoTried[0]);
+        ShadowLooper.idleMainLooper();
         InHouseAdsPlugin.ShowRewardAds();
         assertNull(startedAd());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
