@@ -414,8 +414,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             //if current items not null
             if (currentAdsItemVar != null) {
                 // In cached mode, a finished video shows at once. With only the image ready, the
-                // show waits time_wait_video seconds. With neither ready, nothing is shown and
-                // adsStatus stays AdsCallShow until something resets it.
+                // show waits time_wait_video seconds. With neither ready, the request fails.
                 if ("cached".equals(currentAdsItemVar.loading_type)) {
                     //check if been downloaded video show else image
                     if (isLoadVideoCrossSuccess) {
@@ -438,12 +437,19 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                                     }
                                 }, mes);
                             }
+                        } else {
+                            adsStatus = AdsStatus.None;
+                            OnRequestAdsFail();
                         }
                     }
                 } else {
                     // Streaming
                     OnShowInHouseAds();
                 }
+            } else {
+                // No variant passed the filters, so there is nothing to show.
+                adsStatus = AdsStatus.None;
+                OnRequestAdsFail();
             }
         } else {
             //Call show fail

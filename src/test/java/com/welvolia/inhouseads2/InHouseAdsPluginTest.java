@@ -148,6 +148,12 @@ public class InHouseAdsPluginTest extends AdsTestBase {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(game.getPackageManager()).installPackage(installed);
+        config("", item(GAME, variant("own", "")), item("com.example.installed", variant("installed", "")));
+        activeUnity("ad-12-345");
+        awaitUnity("CRInhouse_Step6_FillterAds", 1);
+        InHouseAdsPlugin.ShowRewardAds();
+        assertEquals(1, count("LogEvent(videoads_error)"));
+
         config("", item(GAME, variant("own", "")), item("com.example.installed", variant("installed", "")),
                 item("com.example.b", variant("b", "")));
         activeUnity("ad-12-345");
@@ -224,6 +230,17 @@ public class InHouseAdsPluginTest extends AdsTestBase {
         assertNull(startedAd());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotNull(startedAd());
+    }
+
+    @Test
+    public void cachedWithNeitherBannerNorVideoFailsEachRequest() throws Exception {
+        config("", item("com.example.a", variant("a", ",\"image_link\":\"@missing.png\",\"video_link\":\"@missing.mp4\",\"loading_type\":\"cached\"")));
+        activeUnity("ad-12-345");
+        awaitUnity("CRInhouse_Step7_PreloadData", 1);
+        InHouseAdsPlugin.ShowRewardAds();
+        InHouseAdsPlugin.ShowRewardAds();
+        assertNull(startedAd());
+        assertEquals(2, count("LogEvent(videoads_error)"));
     }
 
     @Test
