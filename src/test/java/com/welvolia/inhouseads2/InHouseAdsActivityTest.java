@@ -99,7 +99,7 @@ public class InHouseAdsActivityTest extends AdsTestBase {
 
     @Test
     public void aSecondReadyStateAfterPauseAndResumeKeepsOneProgressBar() throws Exception {
-        media(500000);
+        media(2000000);
         ActivityController<InHouseAdsActivity> controller = show(false, "").pause().resume();
         Thread.sleep(300);
         assertEquals(1, (int) ReflectionHelpers.getField(ad, "progressStatus"));
@@ -108,11 +108,11 @@ public class InHouseAdsActivityTest extends AdsTestBase {
 
     @Test
     public void anAdClosedBeforeItsEndSendsNoEndEvent() throws Exception {
-        media(1000);
+        media(2000);
         ActivityController<InHouseAdsActivity> controller = show(false, "");
         ad.OnClose();
         controller.pause().stop().destroy();
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(5)) {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(1, count("LogEvent(fullads_close)"));
