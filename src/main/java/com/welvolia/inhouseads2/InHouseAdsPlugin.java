@@ -394,7 +394,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
 
         if (isInitial == false) {
             Log.e("Cpro", "Cpro ProcessShowInHouseAds Not Initialize ");
-            adsStatus = AdsStatus.None;
             OnRequestAdsFail();
             return; //not yet check
         }
@@ -438,7 +437,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                                 }, mes);
                             }
                         } else {
-                            adsStatus = AdsStatus.None;
                             OnRequestAdsFail();
                         }
                     }
@@ -448,7 +446,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 }
             } else {
                 // No variant passed the filters, so there is nothing to show.
-                adsStatus = AdsStatus.None;
                 OnRequestAdsFail();
             }
         } else {
