@@ -542,32 +542,32 @@ implements VideoRendererEventListener{
 		player.addListener(new Player.EventListener() {
 			@Override
 			public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-				Log.v("MainActivity", "Listener-onTimelineChanged...");
+				Log.v(TAG, "Listener-onTimelineChanged...");
 			}
 
 			@Override
 			public void onPositionDiscontinuity(int reason) {
-				Log.v("MainActivity", "Listener-onPositionDiscontinuity...");
+				Log.v(TAG, "Listener-onPositionDiscontinuity...");
 			}
 
 			@Override
 			public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-				Log.v("MainActivity", "Listener-onShuffleModeEnabledChanged...");
+				Log.v(TAG, "Listener-onShuffleModeEnabledChanged...");
 			}
 
 			@Override
 			public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-				Log.v("MainActivity", "Listener-onTracksChanged...");
+				Log.v(TAG, "Listener-onTracksChanged...");
 			}
 
 			@Override
 			public void onLoadingChanged(boolean isLoading) {
-				Log.v("MainActivity", "Listener-onLoadingChanged...isLoading:"+isLoading);
+				Log.v(TAG, "Listener-onLoadingChanged...isLoading:"+isLoading);
 			}
 
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-				Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState);
+				Log.v(TAG, "Listener-onPlayerStateChanged..." + playbackState);
 				// Each change to the ready state starts ProgressBar with the current duration.
 				// Once video is visible, the ad network info button moves from bottom to top.
 				if (playbackState == Player.STATE_READY) {
@@ -612,13 +612,13 @@ implements VideoRendererEventListener{
 
 			@Override
 			public void onRepeatModeChanged(int repeatMode) {
-				Log.v("MainActivity", "Listener-onRepeatModeChanged...");
+				Log.v(TAG, "Listener-onRepeatModeChanged...");
 			}
 
 			@Override
 			public void onPlayerError(ExoPlaybackException error) {
 				// The same looping source is prepared and played again from the start.
-				Log.v("MainActivity", "Listener-onPlayerError...");
+				Log.v(TAG, "Listener-onPlayerError...");
 				player.stop();
 				player.prepare(loopingSource);
 				player.setPlayWhenReady(true);
@@ -626,12 +626,12 @@ implements VideoRendererEventListener{
 
 			@Override
 			public void onSeekProcessed() {
-				Log.v("MainActivity", "Listener-onSeekProcessed()...");
+				Log.v(TAG, "Listener-onSeekProcessed()...");
 			}
 
 			@Override
 			public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-				Log.v("MainActivity", "Listener-onPlaybackParametersChanged...");
+				Log.v(TAG, "Listener-onPlaybackParametersChanged...");
 			}
 		});
 
@@ -641,7 +641,7 @@ implements VideoRendererEventListener{
 
 	@Override
 	public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-		Log.v("MainActivity", "onVideoSizeChanged [ width: " + width + " height: " + height + "]");
+		Log.v(TAG, "onVideoSizeChanged [ width: " + width + " height: " + height + "]");
 	}
 	public void updateContentSize() {
 	}

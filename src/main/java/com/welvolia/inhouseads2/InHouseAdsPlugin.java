@@ -197,7 +197,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
      * exception is swallowed, and the method still returns 1.
      */
     public static int ActiveUnity(String val) {
-        Log.e("AmaCP", "UNITY ActiveUnity: ");
+        Log.e(TAG, "UNITY ActiveUnity: ");
         try {
             setContext(UnityPlayer.currentActivity); //for unity
             Log.e("Cpro", "Active In Java:" + val);
@@ -1608,7 +1608,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 // Files go under filesDir/AmaCP/. A name that resolves outside that folder, such
                 // as "../x", is rejected before any network request.
                 String filePathTest = mContext.getFilesDir().getPath().toString() + "/AmaCP/";
-                Log.d("AmaCP", "DownloadAndCacheData->FilePath:" + filePathTest);
+                Log.d(TAG, "DownloadAndCacheData->FilePath:" + filePathTest);
                 File file = new File(filePathTest, fileName);
                 if (!isInsideFolder(new File(filePathTest), file)) {
                     ShowLog("AmaCP Error: invalid cache file name " + fileName);
@@ -1669,22 +1669,22 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     public void OnInitIntertitialAds() {
         Log.e("Cpro", "OnInitIntertitialAds");
         adsStatus = AdsStatus.None;
-        UnityCallBack("fulads_init");
+        UnityCallBack(AnalyticsEventConst.fulads_init);
     }
 
     @Override
     public void OnInterstitialRequest() {
-        Log.e("Cpro", "Cpro_Request");
-        RequestDataEventApi("Cpro_Request");
-        UnityCallBack("Cpro_Request");
+        Log.e("Cpro", AnalyticsEventConst.Cpro_Request);
+        RequestDataEventApi(AnalyticsEventConst.Cpro_Request);
+        UnityCallBack(AnalyticsEventConst.Cpro_Request);
     }
 
     @Override
     public void OnInterstitialRequestFailed() {
         adsStatus = AdsStatus.None;
-        Log.e("Cpro", "Cpro_error");
-        RequestDataEventApi("Cpro_error");
-        UnityCallBack("fullads_error");
+        Log.e("Cpro", AnalyticsEventConst.Cpro_error);
+        RequestDataEventApi(AnalyticsEventConst.Cpro_error);
+        UnityCallBack(AnalyticsEventConst.fullads_error);
     }
 
     /**
@@ -1693,106 +1693,106 @@ public class InHouseAdsPlugin implements AmaActionCallback {
      */
     @Override
     public void OnInterstitialRequestSuccess() {
-        Log.e("Cpro", "Cpro_loaded");
+        Log.e("Cpro", AnalyticsEventConst.Cpro_loaded);
         adsStatus = AdsStatus.None;
         ProcessInHouseConfig(); //update new configs
-        RequestDataEventApi("Cpro_loaded");
-        UnityCallBack("Cpro_loaded");
+        RequestDataEventApi(AnalyticsEventConst.Cpro_loaded);
+        UnityCallBack(AnalyticsEventConst.Cpro_loaded);
     }
 
     @Override
     public void OnInterstitialShowSuccess() {
-        Log.e("Cpro", "fullads_show");
-        RequestDataEventApi("fullads_show");
-        UnityCallBack("fullads_show");
+        Log.e("Cpro", AnalyticsEventConst.fullads_show);
+        RequestDataEventApi(AnalyticsEventConst.fullads_show);
+        UnityCallBack(AnalyticsEventConst.fullads_show);
     }
 
     @Override
     public void OnInterstitialClosed() {
-        Log.e("Cpro", "fullads_close");
-        RequestDataEventApi("fullads_close");
+        Log.e("Cpro", AnalyticsEventConst.fullads_close);
+        RequestDataEventApi(AnalyticsEventConst.fullads_close);
         OnCloseAds();
-        UnityCallBack("fullads_close");
+        UnityCallBack(AnalyticsEventConst.fullads_close);
     }
 
     @Override
     public void OnInterstitialEnd() {
-        Log.e("Cpro", "fullads_end");
-        RequestDataEventApi("fullads_end");
-        UnityCallBack("fullads_end");
+        Log.e("Cpro", AnalyticsEventConst.fullads_end);
+        RequestDataEventApi(AnalyticsEventConst.fullads_end);
+        UnityCallBack(AnalyticsEventConst.fullads_end);
     }
 
     @Override
     public void OnInterstitialClicked() {
-        Log.e("Cpro", "fullads_click");
+        Log.e("Cpro", AnalyticsEventConst.fullads_click);
         OnClickedAds();
-        RequestDataEventApi("fullads_click");
-        UnityCallBack("fullads_click");
+        RequestDataEventApi(AnalyticsEventConst.fullads_click);
+        UnityCallBack(AnalyticsEventConst.fullads_click);
     }
 
     @Override
     public void OnInitRewardAds() {
         Log.e("Cpro", "OnInitRewardAds");
         adsStatus = AdsStatus.None;
-        UnityCallBack("videoads_init");
+        UnityCallBack(AnalyticsEventConst.videoads_init);
     }
 
     @Override
     public void OnRewardVideoRequest() {
-        Log.e("Cpro", "Cpro_Request");
-        RequestDataEventApi("Cpro_Request");
-        UnityCallBack("Cpro_Request");
+        Log.e("Cpro", AnalyticsEventConst.Cpro_Request);
+        RequestDataEventApi(AnalyticsEventConst.Cpro_Request);
+        UnityCallBack(AnalyticsEventConst.Cpro_Request);
     }
 
     @Override
     public void OnRewardVideoShowSuccess() {
-        Log.e("Cpro", "videoads_show");
-        RequestDataEventApi("videoads_show");
-        UnityCallBack("videoads_show");
+        Log.e("Cpro", AnalyticsEventConst.videoads_show);
+        RequestDataEventApi(AnalyticsEventConst.videoads_show);
+        UnityCallBack(AnalyticsEventConst.videoads_show);
     }
 
     @Override
     public void OnRewardVideoClosed() {
-        Log.e("Cpro", "videoads_close");
-        RequestDataEventApi("videoads_close");
-        UnityCallBack("videoads_close");
+        Log.e("Cpro", AnalyticsEventConst.videoads_close);
+        RequestDataEventApi(AnalyticsEventConst.videoads_close);
+        UnityCallBack(AnalyticsEventConst.videoads_close);
     }
 
     @Override
     //Reward video request ads success
     public void OnRewardedVideoAdsRequestSuccess() {
         adsStatus = AdsStatus.None;
-        Log.e("Cpro", "Cpro_loaded");
+        Log.e("Cpro", AnalyticsEventConst.Cpro_loaded);
         ProcessInHouseConfig(); //update new configs
-        RequestDataEventApi("Cpro_loaded");
+        RequestDataEventApi(AnalyticsEventConst.Cpro_loaded);
     }
 
     @Override
     public void OnRewardedVideoAdEnded() {
-        Log.e("Cpro", "videoads_end");
-        RequestDataEventApi("videoads_end");
-        UnityCallBack("videoads_end");
+        Log.e("Cpro", AnalyticsEventConst.videoads_end);
+        RequestDataEventApi(AnalyticsEventConst.videoads_end);
+        UnityCallBack(AnalyticsEventConst.videoads_end);
     }
 
     @Override
     public void OnRewardedVideoAdRequestFailed() {
         adsStatus = AdsStatus.None;
-        Log.e("Cpro", "Cpro_error");
-        RequestDataEventApi("Cpro_error");
-        UnityCallBack("videoads_error");
+        Log.e("Cpro", AnalyticsEventConst.Cpro_error);
+        RequestDataEventApi(AnalyticsEventConst.Cpro_error);
+        UnityCallBack(AnalyticsEventConst.videoads_error);
     }
 
     @Override
     public void OnRewardedVideoAdClicked() {
-        Log.e("Cpro", "videoads_click");
+        Log.e("Cpro", AnalyticsEventConst.videoads_click);
         OnClickedAds();
-        RequestDataEventApi("videoads_click");
+        RequestDataEventApi(AnalyticsEventConst.videoads_click);
     }
 
     @Override
     public void OnVideoads_10sview(){
-        Log.e("Cpro", "videoads_10sview");
-        RequestDataEventApi("videoads_10sview");
+        Log.e("Cpro", AnalyticsEventConst.videoads_10sview);
+        RequestDataEventApi(AnalyticsEventConst.videoads_10sview);
     }
 
     public void OnActiveAds() {
