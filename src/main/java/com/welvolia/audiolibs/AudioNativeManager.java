@@ -67,8 +67,8 @@ public class AudioNativeManager {
         Log.d("AmaNative", "initial SoundPool:" + canRegister);
         Log.d("AmaNative", "initial Sound Finish");
         //low latency
-        boolean isSupportPro = Build.VERSION.SDK_INT >= 23  ? mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO) : false;
-        boolean isSupportLowLatency = Build.VERSION.SDK_INT >= 9?mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY):false;
+        boolean isSupportPro = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M  ? mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO) : false;
+        boolean isSupportLowLatency = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD?mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY):false;
         Log.e("Amanative", "ABCD IsSupportPro:" + isSupportPro + ", IsSupportLowLatency:" + isSupportLowLatency);
     }
 

@@ -36,7 +36,7 @@ public class SoundPoolControl {
     private void InitialSoundPool(Context context) {
         // SoundPool.Builder and AudioAttributes need API 21, so older devices use the stream-type
         // constructor. Both paths allow 5 simultaneous streams.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder()
                     .setMaxStreams(5)
                     .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());

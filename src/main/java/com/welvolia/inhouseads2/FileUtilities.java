@@ -12,9 +12,9 @@ public class FileUtilities {
     public static final String TAG = "AmaCP";
 
     public static String GetFileNameFromURL(String url) {
-        // Char 47 is '/'. For example, "a/b/c.mp4" gives "c.mp4". With no slash the whole string
-        // is returned, and a trailing slash gives an empty name.
-        return url.substring(url.lastIndexOf(47) + 1, url.length());
+        // For example, "a/b/c.mp4" gives "c.mp4". With no slash the whole string is returned, and
+        // a trailing slash gives an empty name.
+        return url.substring(url.lastIndexOf('/') + 1, url.length());
     }
 
     public static String GetFullLocalPathLink(Context cont, String fileName) {

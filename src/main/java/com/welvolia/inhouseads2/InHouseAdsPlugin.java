@@ -106,7 +106,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     private boolean isCountryCanShow = false;
     private String country = "";
 
-    private int MIMIMUM_API_SUPPORT = 18; //api level of jelly bean 4.3
+    private int MINIMUM_API_SUPPORT = Build.VERSION_CODES.JELLY_BEAN_MR2; //api level of jelly bean 4.3
     private int countCallback = 0;
 
     /**
@@ -259,8 +259,8 @@ public class InHouseAdsPlugin implements AmaActionCallback {
      */
     private void InitialAdsInternal(String configLink) {
         //check API Version 4.3 -18 allow down intalled ads
-        if (android.os.Build.VERSION.SDK_INT < MIMIMUM_API_SUPPORT) {
-            Log.e("Cpro", "Cpro Inhouse Ads Initial failed Not support API " + MIMIMUM_API_SUPPORT);
+        if (Build.VERSION.SDK_INT < MINIMUM_API_SUPPORT) {
+            Log.e("Cpro", "Cpro Inhouse Ads Initial failed Not support API " + MINIMUM_API_SUPPORT);
             return;
         }
         if (advertisingId.isEmpty() == false) {
@@ -329,7 +329,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             OnRewardVideoRequest();
         }
         OnActiveAds();
-        if (android.os.Build.VERSION.SDK_INT < MIMIMUM_API_SUPPORT)
+        if (Build.VERSION.SDK_INT < MINIMUM_API_SUPPORT)
             return;
         float timeDelayAdsShow = 0; // second
         boolean isWaitAndShow = false;
