@@ -52,13 +52,13 @@ public class AudioTrackControl2 {
             int BUFFER_SIZE = 512;
             int INIT_BUFFER_SIZE = BUFFER_SIZE * 1;
             byte[] audioData = new byte[INIT_BUFFER_SIZE];
-            int i = 0;
-            InputStream istm = fd.createInputStream();
+            int read = 0;
+            InputStream stream = fd.createInputStream();
             try {
                 // read returns -1 at end of stream. Each chunk is at most 512 bytes, and only the
                 // count actually read is written.
-                while ((i = istm.read(audioData)) != -1) {
-                    audioTrack.write(audioData, 0, i);
+                while ((read = stream.read(audioData)) != -1) {
+                    audioTrack.write(audioData, 0, read);
                 }
             }
             catch (IOException e) {
@@ -68,7 +68,7 @@ public class AudioTrackControl2 {
             // Only a failed close returns false. A read failure is logged and Initial still
             // returns true.
             try {
-                istm.close();
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "Initial exception3:" + e.getMessage());
@@ -90,12 +90,12 @@ public class AudioTrackControl2 {
         ShowLog("AudioTrack Play: ," + start);
         audioTrack.stop();
         audioTrack.flush();
-        byte[] bytes_pkg = new byte[512];
+        byte[] audioData = new byte[512];
         try {
             InputStream stream = mContext.getAssets().openFd("0.wav").createInputStream();
             int read;
-            while ((read = stream.read(bytes_pkg)) != -1) {
-                audioTrack.write(bytes_pkg, 0, read);
+            while ((read = stream.read(audioData)) != -1) {
+                audioTrack.write(audioData, 0, read);
             }
             stream.close();
         } catch (IOException e) {

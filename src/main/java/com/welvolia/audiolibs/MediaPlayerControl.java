@@ -54,8 +54,8 @@ public class MediaPlayerControl {
     //config
     public void Play(float start) {
         // start is in seconds, while seekTo takes milliseconds. For example, 1.5 becomes 1500.
-        int temcurrent = (int)(start * 1000);
-        media.seekTo(temcurrent);
+        int startMs = (int)(start * 1000);
+        media.seekTo(startMs);
         media.start();
     }
 

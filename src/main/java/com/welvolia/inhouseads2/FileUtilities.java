@@ -39,11 +39,11 @@ public class FileUtilities {
             MakeSureDirectoryExists(cont);
             String FilePath = cont.getFilesDir().getPath().toString() + "/AmaCP/";
             Log.d(TAG, "SaveFile->FilePath:" + FilePath);
-            File dir = new File(FilePath, fileName);
+            File file = new File(FilePath, fileName);
             // The old file is removed because the stream below opens in append mode. Without this
             // step, the new bytes would follow the old ones.
-            if (dir.exists()) {
-                dir.delete();
+            if (file.exists()) {
+                file.delete();
             }
             try (FileOutputStream fos = new FileOutputStream(new File(FilePath, fileName), true)) {
                 fos.write(data);

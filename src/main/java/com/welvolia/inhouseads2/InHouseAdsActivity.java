@@ -345,16 +345,16 @@ implements VideoRendererEventListener{
 								screenW = width;
 								screenH = height;
 
-								int padingScreen = 0;
+								int paddingScreen = 0;
 								if (height < height) {
-									padingScreen = (height - height)/2;
+									paddingScreen = (height - height)/2;
 								} else  {
-									padingScreen = 0;
+									paddingScreen = 0;
 								}
 
 								// Apply the vertical padding to the ad layout
 								ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutVideo.getLayoutParams();
-								marginLayoutParams.setMargins(0, padingScreen, 0, padingScreen);
+								marginLayoutParams.setMargins(0, paddingScreen, 0, paddingScreen);
 								layoutVideo.setLayoutParams(marginLayoutParams);
 							}
 						}
@@ -413,8 +413,8 @@ implements VideoRendererEventListener{
 	// AnimationInstallIcon
 	public void AnimationInstallIcon(int type) {
 		// The type argument is not read. This only hides the install button.
-		Button stickerenableFocus = (Button) findViewById(R.id.buttonInstall);
-		stickerenableFocus.setVisibility(View.INVISIBLE);
+		Button buttonInstall = (Button) findViewById(R.id.buttonInstall);
+		buttonInstall.setVisibility(View.INVISIBLE);
 	}
 	/**
 	 * A closestatus containing "top" in any case selects the top button. Anything else, including
@@ -445,11 +445,11 @@ implements VideoRendererEventListener{
      * Splits the duration into 100 steps of duration/100 ms. For 30000 ms that is 300 ms per step,
      * and ShowAdsEnd fires at step 90, about 27 s in.
      */
-    public void ProgressBar(long Time_duration) {
+    public void ProgressBar(long timeDuration) {
 
-        long sleepTime = Time_duration / 100;
+        long sleepTime = timeDuration / 100;
 
-        InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Time = Time_duration;
+        InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Time = timeDuration;
         // A later ready state (after a pause, a seek or a re-prepare) only records the time; the
         // bar and the 10-second timer started at the first one keep running.
         if (progressThread != null) {

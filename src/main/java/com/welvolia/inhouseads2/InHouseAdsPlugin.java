@@ -117,7 +117,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
 
     private static String advertisingId = "";
     private static String currentBundleId = "com.welvolia.test";
-    private static String currentVerion = "1.0";
+    private static String currentVersion = "1.0";
     private static String currentAppName = "test";
     private static String configLink = "";
     private static boolean isShowLog = true;
@@ -181,7 +181,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     }
 
     public static void SetCurrentVersion(String val) {
-        currentVerion = val;
+        currentVersion = val;
     }
 
     public static void SetAdsId(String val) {
@@ -206,7 +206,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 getInstance().useUnity = true;
                 advertisingId = lst[0];
                 currentBundleId = lst[1];
-                currentVerion = lst[2];
+                currentVersion = lst[2];
                 currentAppName = lst[3];
                 configLink = lst[4];
                 String isLogShow = lst[5];
@@ -623,11 +623,11 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         // Integer division happens before the multiply. Example: 12345 / 100 = 123, and times 40
         // percent gives 4920.
         long ads_process_time = InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Time / 100 * InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Percent;
-        String strCurruntTimeStamp = new Timestamp(System.currentTimeMillis()).getTime() + "";
+        String strCurrentTimeStamp = new Timestamp(System.currentTimeMillis()).getTime() + "";
         // An empty (not null) previous timestamp is seeded with now, so the first event's previous
         // and current timestamps match.
         if (InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp != null && InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp.isEmpty()) {
-            InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = strCurruntTimeStamp;
+            InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = strCurrentTimeStamp;
 
         }
         // "Android 5.1" splits into "Android" and "5.1". Without a space the version is empty.
@@ -635,7 +635,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
 
         DataRequestEvent requestEvent = new DataRequestEvent();
         requestEvent.event_name = eventName;
-        requestEvent.event_timestamp = strCurruntTimeStamp;
+        requestEvent.event_timestamp = strCurrentTimeStamp;
         requestEvent.event_previous_timestamp = InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp;
         requestEvent.event_params_received_game = currentAdsItem.bundle_id;
         requestEvent.cross_game_created_date = currentAdsItem.cross_game_created_date;
@@ -662,15 +662,15 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         requestEvent.event_params_original_url = currentAdsItemVar.app_link;
 
         // Updated before sending, so the next event chains to this one whatever the response.
-        InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = strCurruntTimeStamp;
+        InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = strCurrentTimeStamp;
 
         JSONObject jsonData = new JSONObject();
         String jsonString = jsonData.toString();
         Gson gson = new Gson();
         String finalRequestData = gson.toJson(requestEvent);
-        String linkGetRoll = inHouseAdsData.server_link + "initEvent";
-        Log.e("Cpro", "request event api: " + linkGetRoll + "," + finalRequestData);
-        RequestBackendInfo(linkGetRoll, finalRequestData, new AmaResponse() {
+        String linkEvent = inHouseAdsData.server_link + "initEvent";
+        Log.e("Cpro", "request event api: " + linkEvent + "," + finalRequestData);
+        RequestBackendInfo(linkEvent, finalRequestData, new AmaResponse() {
             @Override
             public void onSuccess(Object rawData) {
                 if (rawData != null) {
@@ -926,15 +926,15 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         if (adsType <= 0 || adsType > 2)
             adsType = 0;
         if (adsType == 0) {
-            int ressGetNum = GetNumber(); //check roll out number
+            int rollOutNumber = GetNumber(); //check roll out number
             // A negative number leaves nothing cached, so the rollout decision is retried on the
             // next config pass.
-            if (ressGetNum < 0) {
+            if (rollOutNumber < 0) {
                 return;
             }
             // Numbers 0 through roll_out inclusive are in. Example: with roll_out 30, a number of
             // 25 gives type 1 (use) and 73 gives type 2 (not use).
-            if (ressGetNum > inHouseAdsData.roll_out) { //greater mean not use
+            if (rollOutNumber > inHouseAdsData.roll_out) { //greater mean not use
                 adsType = 2; //not use
             } else {
                 adsType = 1; // update here is use
@@ -963,9 +963,9 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 // "hours" and "seconds" are handled alike here: caps is compared with the seconds
                 // elapsed since the time stored under PREF_AMA_CAPS_CACHE. caps_type must be
                 // non-null for the check above.
-                float timeCacheInHour = GetCacheFloat(PREF_AMA_CAPS_CACHE, 0);
-                float currentTimeInHours = System.currentTimeMillis() / 1000;
-                float deltaTime = currentTimeInHours - timeCacheInHour;
+                float timeCacheInSeconds = GetCacheFloat(PREF_AMA_CAPS_CACHE, 0);
+                float currentTimeInSeconds = System.currentTimeMillis() / 1000;
+                float deltaTime = currentTimeInSeconds - timeCacheInSeconds;
                 if (deltaTime < inHouseAdsData.caps)
                 {
                     Log.e("Cpro", "In Time Caps:" + deltaTime);
@@ -1039,13 +1039,13 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             if (country != null && country.length() > 0) { //filter region if have
                 ArrayList<CrossElementVariant> listOtherVar = new ArrayList<CrossElementVariant>();
                 ArrayList<CrossElementVariant> listVar = new ArrayList<CrossElementVariant>();
-                boolean haveContryInRegion = false;
+                boolean haveCountryInRegion = false;
                 for (int index2 = 0; index2 < currentAdsItem.variants.size(); index2++) {
                     CrossElementVariant variant = currentAdsItem.variants.get(index2);
                     if (variant.region_ads != null && variant.region_ads.length() >= 1) {
                         if (variant.region_ads.toLowerCase().contains(country) == true) {
                             listVar.add(variant);
-                            haveContryInRegion = true;
+                            haveCountryInRegion = true;
                         } else {
                             if (variant.region_ads.toLowerCase().contains("others") == true || variant.region_ads.toLowerCase().contains("all") == true) {
                                 listOtherVar.add(variant);
@@ -1055,7 +1055,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                         listOtherVar.add(variant);
                     }
                 }
-                if (haveContryInRegion == true)
+                if (haveCountryInRegion == true)
                     currentAdsItem.variants = listVar;
                 else
                     currentAdsItem.variants = listOtherVar;
@@ -1066,17 +1066,17 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             // of 100; a draw of 0 to 19 picks the first, 20 to 69 the second and 70 to 99 the
             // third. A total of zero or less makes nextInt throw, which the catch below turns into
             // an error event, and no variant is staged.
-            int totalNumal = 0;
+            int totalRollOut = 0;
             for (int index1 = 0; index1 < currentAdsItem.variants.size(); index1++) {
-                totalNumal += currentAdsItem.variants.get(index1).roll_out;
+                totalRollOut += currentAdsItem.variants.get(index1).roll_out;
             }
             Random r = new Random();
-            int nextInt = r.nextInt(totalNumal); //get random value
-            int numalCurrent = 0;
+            int nextInt = r.nextInt(totalRollOut); //get random value
+            int rollOutCurrent = 0;
             int updateValue = 0;
             for (int index1 = 0; index1 < currentAdsItem.variants.size(); index1++) {
-                numalCurrent += currentAdsItem.variants.get(index1).roll_out;
-                if (numalCurrent > nextInt) {
+                rollOutCurrent += currentAdsItem.variants.get(index1).roll_out;
+                if (rollOutCurrent > nextInt) {
                     updateValue = index1;
                     break;
                 }
@@ -1799,7 +1799,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         //do nothing here
     }
 
-    private void LogUnityEvent(String favorite_product) {
-        UnityCallBack(favorite_product);
+    private void LogUnityEvent(String eventName) {
+        UnityCallBack(eventName);
     }
 }

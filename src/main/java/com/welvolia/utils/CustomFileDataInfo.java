@@ -32,13 +32,13 @@ public class CustomFileDataInfo {
         try{
             String filePath = resourceName;
             long length = 0;
-            long statOffset = 0;
+            long startOffset = 0;
 
             if(isFromAssets){
                 // openFd throws for compressed assets, which then returns the "false" result.
                 AssetFileDescriptor assetFileDescriptor = con.getAssets().openFd(resourceName);
                 length = (int) assetFileDescriptor.getLength();
-                statOffset = (int) assetFileDescriptor.getStartOffset();
+                startOffset = (int) assetFileDescriptor.getStartOffset();
                 filePath = con.getPackageResourcePath();
                 try {
                     // Only the offset and length are needed, so the descriptor is closed at once.
@@ -55,7 +55,7 @@ public class CustomFileDataInfo {
                 length = (int) tFile.length();
             }
 
-            String path = "true;"+filePath+";"+statOffset+";"+length;
+            String path = "true;"+filePath+";"+startOffset+";"+length;
             return path;
         }
         catch (Exception err){
@@ -107,9 +107,9 @@ public class CustomFileDataInfo {
         Log.e("Unity Java","AAA RequestPermissionFromUnity"+permission);
         try{
             // Several permissions may be passed in one string, separated by ';'.
-            String[] pesmissions = permission.split(";");
-            if(pesmissions.length>0)
-                RequestPermission(UnityPlayer.currentActivity,UnityPlayer.currentActivity,pesmissions);
+            String[] permissions = permission.split(";");
+            if(permissions.length>0)
+                RequestPermission(UnityPlayer.currentActivity,UnityPlayer.currentActivity,permissions);
         }
         catch (Exception err){
 
