@@ -94,7 +94,6 @@ public class AudioNativeManager {
                 params.rightMargin = screenWidth / 2 - 10;
                 buttonCallFromJava = new Button(mContext);
                 buttonCallFromJava.setHeight(screenHeight / 4);
-                buttonCallFromJava.getId();
                 buttonCallFromJava.setText("Touch To Native Process Sound");
                 mActivity.addContentView(buttonCallFromJava, params);
                 buttonCallFromJava.setOnTouchListener(new View.OnTouchListener() {
@@ -116,7 +115,6 @@ public class AudioNativeManager {
                 params.rightMargin = 0;
                 buttonCallToUnity = new Button(mContext);
                 buttonCallToUnity.setHeight(screenHeight / 4);
-                buttonCallToUnity.getId();
                 buttonCallToUnity.setText("Touch To Unity Process Sound");
                 mActivity.addContentView(buttonCallToUnity, params);
                 buttonCallToUnity.setOnTouchListener(new View.OnTouchListener() {

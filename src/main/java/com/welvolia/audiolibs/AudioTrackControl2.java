@@ -49,9 +49,7 @@ public class AudioTrackControl2 {
 
             // Writes the whole file into the track once, header bytes included. Nothing is heard
             // until play() is called.
-            int BUFFER_SIZE = 512;
-            int INIT_BUFFER_SIZE = BUFFER_SIZE * 1;
-            byte[] audioData = new byte[INIT_BUFFER_SIZE];
+            byte[] audioData = new byte[512];
             int read = 0;
             InputStream stream = fd.createInputStream();
             try {

@@ -99,8 +99,7 @@ public class MediaPlayerControl {
     }
 
     public float GetSpeed() {
-        float result = 1;
-        return result;
+        return 1;
     }
 
     private void ShowLog(String content) {

@@ -189,9 +189,6 @@ implements VideoRendererEventListener{
         // Tag Button
         tagType = (Button) findViewById(R.id.tagType);
 
-        // Background Button
-        backgroundArea = (Button) findViewById(R.id.background);
-
 		// Icon Button
 		iconArea = (Button) findViewById(R.id.iconarea);
 
@@ -254,11 +251,10 @@ implements VideoRendererEventListener{
 										// over 166/900. A 900x166 image gives ratioReal 1 and
 										// 60dp, which is 120 px at density 2. A 900x332 image
 										// gives 120dp.
-										float ratio = (float) (h * 1f / w );
-										float lockRatio = (float) (166f*1.0f/900f);
+										float ratio = h * 1f / w;
+										float lockRatio = 166f / 900f;
 										float ratioReal =  ratio / lockRatio;
-										float dencity  = getBaseContext().getResources().getDisplayMetrics().density;
-										float gfHeight = (float) (60 * ratioReal);
+										float gfHeight = 60 * ratioReal;
 										float gfHeightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, gfHeight , getBaseContext().getResources().getDisplayMetrics());
 										int gfHeightIntPx = (int)gfHeightPx;
 										iconArea.getLayoutParams().height =  gfHeightIntPx;
@@ -340,7 +336,7 @@ implements VideoRendererEventListener{
 								DisplayMetrics displayMetrics = new DisplayMetrics();
 								getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 								int height = displayMetrics.heightPixels;
-								int width = displayMetrics.widthPixels - 0;
+								int width = displayMetrics.widthPixels;
 
 								screenW = width;
 								screenH = height;
@@ -496,7 +492,6 @@ implements VideoRendererEventListener{
 		// 2. Create the player
 		player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory));
 		
-		simpleExoPlayerView = new SimpleExoPlayerView(this);
 		simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
 		simpleExoPlayerView.setUseController(false); //Hides the controller
 

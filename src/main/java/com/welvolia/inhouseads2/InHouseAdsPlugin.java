@@ -587,8 +587,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     private void RequestGetCountry() {
         DataCountry dataRequest = new DataCountry();
         dataRequest.ip_address = ipAddress;
-        JSONObject jsonData = new JSONObject();
-        String jsonString = jsonData.toString();
         Gson gson = new Gson();
         String finalRequestData = gson.toJson(dataRequest);
         String linkVerify = inHouseAdsData.server_link + "getCountry";
@@ -619,7 +617,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             return;
         if (currentAdsItemVar == null)
             return;
-        boolean isVideoLoaded = isLoadVideoCrossSuccess;
         // Integer division happens before the multiply. Example: 12345 / 100 = 123, and times 40
         // percent gives 4920.
         long ads_process_time = InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Time / 100 * InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Percent;
@@ -664,8 +661,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         // Updated before sending, so the next event chains to this one whatever the response.
         InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = strCurrentTimeStamp;
 
-        JSONObject jsonData = new JSONObject();
-        String jsonString = jsonData.toString();
         Gson gson = new Gson();
         String finalRequestData = gson.toJson(requestEvent);
         String linkEvent = inHouseAdsData.server_link + "initEvent";
@@ -1107,7 +1102,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     private void PreloadData() {
         if (currentAdsItemVar == null)
             return;
-        String link = currentAdsItemVar.image_link;
         // In streaming mode, remote links are passed through and all three ready flags are set
         // without downloading.
         if (currentAdsItemVar.loading_type.toLowerCase().contains("streaming")) //check if streaming type
@@ -1159,7 +1153,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                         @Override
                         public void onSuccess(Object rawData) {
 
-                            Log.e("Cpro", "DownloadDataAndCache success:" + (Boolean) rawData);
+                            Log.e("Cpro", "DownloadDataAndCache success:" + rawData);
                             String linkImage = FileUtilities.GetFileNameFromURL(currentAdsItemVar.image_link);
                             if (FileUtilities.CheckFileExist(mContext, linkImage)) {
                                 Log.e("Cpro", "Download and Cache success image:" + currentAdsItemVar.image_link);
@@ -1324,20 +1318,17 @@ public class InHouseAdsPlugin implements AmaActionCallback {
 
     private String GetCacheString(String key, String defaultValue) {
         SharedPreferences sharedPref = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        String dataReturn = sharedPref.getString(key, defaultValue);
-        return dataReturn;
+        return sharedPref.getString(key, defaultValue);
     }
 
     private int GetCacheInt(String key, int defaultValue) {
         SharedPreferences sharedPref = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        int dataReturn = sharedPref.getInt(key, defaultValue);
-        return dataReturn;
+        return sharedPref.getInt(key, defaultValue);
     }
 
     private float GetCacheFloat(String key, float defaultValue) {
         SharedPreferences sharedPref = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        float dataReturn = sharedPref.getFloat(key, defaultValue);
-        return dataReturn;
+        return sharedPref.getFloat(key, defaultValue);
     }
 
     /**
@@ -1402,7 +1393,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         @Override
         protected void onPostExecute(String rawData) {
             if (mapCallback.containsKey(id) == true) {
-                AmaResponse callback = (AmaResponse) mapCallback.get(id);
+                AmaResponse callback = mapCallback.get(id);
                 if (callback != null) {
                     callback.onSuccess(rawData);
                 }
@@ -1508,7 +1499,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         @Override
         protected void onPostExecute(JSONObject rawData) {
             if (mapCallback.containsKey(id) == true) {
-                AmaResponse callback = (AmaResponse) mapCallback.get(id);
+                AmaResponse callback = mapCallback.get(id);
                 if (callback != null) {
                     callback.onSuccess(rawData);
                     if (isLog.equalsIgnoreCase("yes")) {
@@ -1590,7 +1581,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         @Override
         protected void onPostExecute(Boolean rawData) {
             if (mapCallback.containsKey(id) == true) {
-                AmaResponse callback = (AmaResponse) mapCallback.get(id);
+                AmaResponse callback = mapCallback.get(id);
                 if (callback != null) {
                     callback.onSuccess(rawData);
                 }
@@ -1639,7 +1630,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             }
         }
 
-        private boolean isInsideFolder(File folder, File file) throws java.io.IOException {
+        private boolean isInsideFolder(File folder, File file) throws IOException {
             String folderPath = folder.getCanonicalPath();
             // The trailing separator stops a sibling like ".../AmaCP2/x" from passing the prefix
             // test for ".../AmaCP".

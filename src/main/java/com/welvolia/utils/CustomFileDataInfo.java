@@ -55,8 +55,7 @@ public class CustomFileDataInfo {
                 length = (int) tFile.length();
             }
 
-            String path = "true;"+filePath+";"+startOffset+";"+length;
-            return path;
+            return "true;"+filePath+";"+startOffset+";"+length;
         }
         catch (Exception err){
             Log.e("Unity", "GetFileInfo Exception2:"+  err.getMessage());
@@ -124,8 +123,7 @@ public class CustomFileDataInfo {
         return GetTempolaryCachePath(UnityPlayer.currentActivity);
     }
     public static String GetTempolaryCachePath(Context con){
-        String path =  con.getCacheDir().getAbsolutePath();
-        return path;
+        return con.getCacheDir().getAbsolutePath();
     }
     public static String GetFullExternalPathFromUnity(String typeName){
         return GetFullExternalPath(UnityPlayer.currentActivity,typeName);
@@ -146,7 +144,6 @@ public class CustomFileDataInfo {
     }
 
     public static int GetCurrentSDKVersion(){
-        int apiLevel = Build.VERSION.SDK_INT;
-        return apiLevel;
+        return Build.VERSION.SDK_INT;
     }
 }
